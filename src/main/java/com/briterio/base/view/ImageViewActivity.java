@@ -45,6 +45,7 @@ public class ImageViewActivity extends Activity
         if (TextUtils.isEmpty(url))
         {
             ActivityCompat.finishAfterTransition(this);
+            return;
         }
 
         final ImageView imageView = ButterKnife.findById(this, R.id.imageview);

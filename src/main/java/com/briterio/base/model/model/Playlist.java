@@ -1,0 +1,9 @@
+package com.briterio.base.model.model;
+
+import java.io.Serializable;
+
+public class Playlist implements Serializable
+{
+    public String name;
+    public MusicTrack[] tracks;
+}

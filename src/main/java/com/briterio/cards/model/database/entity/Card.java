@@ -1,0 +1,11 @@
+package com.briterio.cards.model.database.entity;
+
+/**
+ * A card of the feed, about one artist.
+ */
+public class Card
+{
+    public int artist_id;
+    public String artist_name;
+    public String type;
+}

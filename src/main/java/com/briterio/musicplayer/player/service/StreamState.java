@@ -1,0 +1,6 @@
+package com.briterio.musicplayer.player.service;
+
+public enum StreamState
+{
+    None, Playing, Paused
+}

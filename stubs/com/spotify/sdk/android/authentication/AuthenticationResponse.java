@@ -1,0 +1,38 @@
+package com.spotify.sdk.android.authentication;
+
+/**
+ * Part of the stand-in for the Spotify sign-in (a sign-in service, not served by any registry).
+ */
+public class AuthenticationResponse
+{
+    public enum Type
+    {
+        TOKEN, ERROR
+    }
+
+    private final Type mType;
+    private final String mAccessToken;
+    private final String mError;
+
+    AuthenticationResponse(Type type, String accessToken, String error)
+    {
+        mType = type;
+        mAccessToken = accessToken;
+        mError = error;
+    }
+
+    public Type getType()
+    {
+        return mType;
+    }
+
+    public String getAccessToken()
+    {
+        return mAccessToken;
+    }
+
+    public String getError()
+    {
+        return mError;
+    }
+}

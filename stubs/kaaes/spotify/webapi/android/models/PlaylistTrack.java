@@ -1,0 +1,9 @@
+package kaaes.spotify.webapi.android.models;
+
+/**
+ * Part of the in-memory replacement for the Spotify Web API client (not served by any registry).
+ */
+public class PlaylistTrack
+{
+    public Track track;
+}

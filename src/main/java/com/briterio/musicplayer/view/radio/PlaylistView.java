@@ -161,7 +161,7 @@ public class PlaylistView extends ListView implements AdapterView.OnItemClickLis
             track.setData(getItem(position));
             // A row is highlighted when its track equals the selected one; a null selection
             // highlights no row.
-            track.setSelected(getItem(position).equals(mSelectedTrack));
+            track.setActivated(getItem(position).equals(mSelectedTrack));
 
             return track;
         }

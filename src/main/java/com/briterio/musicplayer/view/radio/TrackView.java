@@ -14,7 +14,7 @@ import com.briterio.base.model.model.MusicTrack;
 import com.briterio.musicplayer.R;
 
 /**
- * A row of the radio's playlist; its background shows when it is selected.
+ * A row of the radio's playlist; its background shows when it is activated, as the playing track.
  */
 public class TrackView extends LinearLayout
 {

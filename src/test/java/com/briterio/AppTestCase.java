@@ -73,6 +73,19 @@ public abstract class AppTestCase
     }
 
     /**
+     * Lets the main thread run until the condition holds, as work on background threads ends.
+     */
+    protected static void await(java.util.function.BooleanSupplier condition) throws InterruptedException
+    {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++)
+        {
+            Thread.sleep(10);
+            idle();
+        }
+        org.junit.Assert.assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /**
      * The texts that the view shows, in order.
      */
     protected static List<String> texts(View view)

@@ -5,5 +5,5 @@ package com.spotify.sdk.android.player;
  */
 public enum Error
 {
-    kSpErrorOk, kSpErrorFailed, kSpErrorNeedsPremium, kSpErrorNotLoggedIn
+    kSpErrorOk, kSpErrorFailed, kSpErrorNeedsPremium
 }

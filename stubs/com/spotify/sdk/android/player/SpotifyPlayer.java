@@ -69,11 +69,6 @@ public class SpotifyPlayer implements Player
     @Override
     public void playUri(OperationCallback callback, String uri, int index, int positionMs)
     {
-        if (!mLoggedIn)
-        {
-            done(callback, Error.kSpErrorNotLoggedIn);
-            return;
-        }
         mUri = uri;
         mPositionMs = positionMs;
         mStartedAt = SystemClock.elapsedRealtime();
@@ -98,13 +93,13 @@ public class SpotifyPlayer implements Player
     @Override
     public void resume(OperationCallback callback)
     {
-        if (mLoggedIn && mUri != null && !mPlaying)
+        if (mUri != null && !mPlaying)
         {
             mStartedAt = SystemClock.elapsedRealtime();
             mPlaying = true;
             notifyEvent(PlayerEvent.kSpPlaybackNotifyPlay);
         }
-        done(callback, mLoggedIn ? Error.kSpErrorOk : Error.kSpErrorNotLoggedIn);
+        done(callback, Error.kSpErrorOk);
     }
 
     @Override

@@ -80,7 +80,7 @@ public abstract class AppTestCase
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++)
         {
             Thread.sleep(10);
-            idle();
+            shadowOf(getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
         }
         org.junit.Assert.assertTrue("timed out", condition.getAsBoolean());
     }

@@ -2,6 +2,7 @@ package com.briterio.musicplayer;
 
 import android.app.Notification;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.support.v4.media.session.MediaSessionCompat;
 
 import com.briterio.AppTestCase;
@@ -81,6 +82,27 @@ public class MusicServiceTest extends AppTestCase
         assertTrue(shadowOf(service).isStoppedBySelf());
         assertNull(MusicServiceHarness.field(service, "mData"));
         assertNull(MusicServiceHarness.field(service, "mDataId"));
+    }
+
+    @Test
+    public void becomingNoisyAndLostAudioFocusStopPlayback() throws Exception
+    {
+        MusicServiceHarness h = new MusicServiceHarness();
+        MusicPlayerCommands.play(h.app, MusicServiceHarness.tracks(), "test", 0);
+        h.deliver();
+        AudioManager audio = h.app.getSystemService(AudioManager.class);
+        assertEquals(AudioManager.AUDIOFOCUS_GAIN, shadowOf(audio).getLastAudioFocusRequest().durationHint);
+
+        h.app.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+        idle();
+        assertEquals(StreamState.Paused, h.last().getState());
+
+        MusicPlayerCommands.play(h.app, null, null, -1);
+        h.deliver();
+        assertEquals(StreamState.Playing, h.last().getState());
+        shadowOf(audio).getLastAudioFocusRequest().listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        idle();
+        assertEquals(StreamState.Paused, h.last().getState());
     }
 
     @Test

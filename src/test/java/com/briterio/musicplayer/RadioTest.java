@@ -51,5 +51,9 @@ public class RadioTest extends AppTestCase
         playlist.layout(0, 0, 480, 2000);
         assertTrue(playlist.getChildAt(1).isActivated());
         assertFalse(playlist.getChildAt(0).isActivated());
+
+        shadowOf(radio).clickMenuItem(android.R.id.home);
+        assertTrue(radio.isFinishing());
+        assertFalse(CoreApp.from(home).open(home, CoreApp.from(home).getUriBuilder().setPath("nowhere").build()));
     }
 }

@@ -153,6 +153,12 @@ public class SpotifyPlaylistTest extends AppTestCase
         tap(menu, "Save favourites as playlist");
         await(() -> spotify.getPlaylist(USER, playlistId).tracks.total == 3);
         assertEquals(playlistId, UserPreferences.getSpotifyPlaylist(mHost));
+
+        UserPreferences.setSpotifyPlaylist(mHost, "deleted");
+        tap(openMore(WidgetFactory.FAVORITES_MUSIC_WIDGET), "Save favourites as playlist");
+        await(() -> !"deleted".equals(UserPreferences.getSpotifyPlaylist(mHost)));
+        assertNotEquals(playlistId, UserPreferences.getSpotifyPlaylist(mHost));
+        assertEquals(3, spotify.getPlaylist(USER, UserPreferences.getSpotifyPlaylist(mHost)).tracks.total);
     }
 
     @Test

@@ -23,7 +23,6 @@ public class SpotifyBackend
         String id;
         String name;
         String ownerId;
-        boolean isPublic;
         List<String> trackUris = new ArrayList<>();
     }
 
@@ -44,7 +43,6 @@ public class SpotifyBackend
         {
             UserPrivate user = new UserPrivate();
             user.id = userId;
-            user.display_name = userId;
             user.product = "free";
             sUsers.put(userId, user);
             sFollowedPlaylists.put(userId, new LinkedHashSet<String>());

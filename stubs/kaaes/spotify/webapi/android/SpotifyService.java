@@ -53,7 +53,6 @@ public class SpotifyService
             UserPrivate stored = SpotifyBackend.sUsers.get(userId());
             UserPrivate user = new UserPrivate();
             user.id = stored.id;
-            user.display_name = stored.display_name;
             user.product = stored.product;
             return user;
         }
@@ -107,7 +106,6 @@ public class SpotifyService
                 artist.id = id;
                 result.artists.items.add(artist);
             }
-            result.artists.total = result.artists.items.size();
             return result;
         }
     }
@@ -123,7 +121,6 @@ public class SpotifyService
             StoredPlaylist playlist = new StoredPlaylist();
             playlist.id = SpotifyBackend.nextId();
             playlist.name = String.valueOf(body.get("name"));
-            playlist.isPublic = Boolean.TRUE.equals(body.get("public"));
             playlist.ownerId = userId;
             SpotifyBackend.sPlaylists.put(playlist.id, playlist);
             return toPlaylist(playlist);
@@ -235,7 +232,6 @@ public class SpotifyService
     {
         playlist.id = stored.id;
         playlist.name = stored.name;
-        playlist.is_public = stored.isPublic;
         playlist.owner = new UserPublic();
         playlist.owner.id = stored.ownerId;
     }
@@ -250,7 +246,6 @@ public class SpotifyService
             PlaylistTrack item = new PlaylistTrack();
             item.track = new Track();
             item.track.uri = uri;
-            item.track.id = uri.substring(uri.lastIndexOf(':') + 1);
             playlist.tracks.items.add(item);
         }
         playlist.tracks.total = playlist.tracks.items.size();

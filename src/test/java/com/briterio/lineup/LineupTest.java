@@ -12,6 +12,7 @@ import com.briterio.AppTestCase;
 import com.briterio.feed.view.FeedActivity;
 import com.briterio.lineup.presentation.LineupActivity;
 import com.briterio.lineup.presentation.LineupDayFragment;
+import com.briterio.performers.model.database.entity.Artist;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -60,7 +61,7 @@ public class LineupTest extends AppTestCase
         List<String> artists = new ArrayList<>();
         for (int i = 0; i < list.getCount(); i++)
         {
-            artists.add(list.getAdapter().getItem(i).toString());
+            artists.add(((Artist) list.getAdapter().getItem(i)).name);
         }
         adapter.destroyItem(container, position, list);
         return artists;

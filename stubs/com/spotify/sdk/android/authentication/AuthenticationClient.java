@@ -18,8 +18,8 @@ public class AuthenticationClient
     {
         if (TextUtils.isEmpty(clientId) || TextUtils.isEmpty(redirectUri))
         {
-            return new AuthenticationResponse(AuthenticationResponse.Type.ERROR, null, "INVALID_CLIENT");
+            return new AuthenticationResponse(AuthenticationResponse.Type.ERROR, null);
         }
-        return new AuthenticationResponse(AuthenticationResponse.Type.TOKEN, SpotifyBackend.grantToken(ACCOUNT), null);
+        return new AuthenticationResponse(AuthenticationResponse.Type.TOKEN, SpotifyBackend.grantToken(ACCOUNT));
     }
 }

@@ -12,13 +12,11 @@ public class AuthenticationResponse
 
     private final Type mType;
     private final String mAccessToken;
-    private final String mError;
 
-    AuthenticationResponse(Type type, String accessToken, String error)
+    AuthenticationResponse(Type type, String accessToken)
     {
         mType = type;
         mAccessToken = accessToken;
-        mError = error;
     }
 
     public Type getType()
@@ -29,10 +27,5 @@ public class AuthenticationResponse
     public String getAccessToken()
     {
         return mAccessToken;
-    }
-
-    public String getError()
-    {
-        return mError;
     }
 }

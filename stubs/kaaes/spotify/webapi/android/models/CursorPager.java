@@ -9,5 +9,4 @@ import java.util.List;
 public class CursorPager<T>
 {
     public List<T> items = new ArrayList<>();
-    public int total;
 }

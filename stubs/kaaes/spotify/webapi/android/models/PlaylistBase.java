@@ -10,7 +10,6 @@ public class PlaylistBase
 {
     public String id;
     public String name;
-    public boolean is_public;
     public UserPublic owner;
     public List<Image> images = new ArrayList<>();
 }

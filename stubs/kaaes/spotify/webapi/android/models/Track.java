@@ -5,6 +5,5 @@ package kaaes.spotify.webapi.android.models;
  */
 public class Track
 {
-    public String id;
     public String uri;
 }

@@ -6,5 +6,4 @@ package kaaes.spotify.webapi.android.models;
 public class UserPublic
 {
     public String id;
-    public String display_name;
 }

@@ -51,7 +51,7 @@ public class Database extends SQLiteOpenHelper
         db.execSQL("CREATE TABLE artist (id INTEGER PRIMARY KEY, name TEXT, spotify_artist_id TEXT, favorite INTEGER, data TEXT)");
         db.execSQL("CREATE TABLE performance (artist_id INTEGER, date_id INTEGER, stage_id INTEGER, start TEXT)");
         db.execSQL("CREATE TABLE recommendation (artist_id INTEGER, source TEXT)");
-        db.execSQL("CREATE TABLE card (artist_id INTEGER, type TEXT)");
+        db.execSQL("CREATE TABLE card (artist_id INTEGER)");
 
         try (Reader reader = new InputStreamReader(mContext.getAssets().open(DATA_FILE), "UTF-8"))
         {

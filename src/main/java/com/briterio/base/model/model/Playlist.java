@@ -4,6 +4,5 @@ import java.io.Serializable;
 
 public class Playlist implements Serializable
 {
-    public String name;
     public MusicTrack[] tracks;
 }

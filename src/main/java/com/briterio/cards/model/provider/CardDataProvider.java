@@ -26,7 +26,7 @@ public class CardDataProvider extends DataProvider
         try
         {
             db.delete("card", null, null);
-            db.execSQL("INSERT INTO card (artist_id, type) SELECT artist_id, MIN(source) FROM recommendation GROUP BY artist_id");
+            db.execSQL("INSERT INTO card (artist_id) SELECT DISTINCT artist_id FROM recommendation");
             db.setTransactionSuccessful();
         }
         finally
@@ -41,14 +41,12 @@ public class CardDataProvider extends DataProvider
     public List<Card> getCards()
     {
         List<Card> cards = new ArrayList<>();
-        try (Cursor c = getDatabase().rawQuery("SELECT card.artist_id, artist.name, card.type FROM card JOIN artist ON artist.id = card.artist_id ORDER BY artist.name", null))
+        try (Cursor c = getDatabase().rawQuery("SELECT artist.name FROM card JOIN artist ON artist.id = card.artist_id ORDER BY artist.name", null))
         {
             while (c.moveToNext())
             {
                 Card card = new Card();
-                card.artist_id = c.getInt(0);
-                card.artist_name = c.getString(1);
-                card.type = c.getString(2);
+                card.artist_name = c.getString(0);
                 cards.add(card);
             }
         }

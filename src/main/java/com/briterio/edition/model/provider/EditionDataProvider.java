@@ -36,17 +36,15 @@ public class EditionDataProvider extends DataProvider
 
     private void load()
     {
-        try (Cursor c = getDatabase().rawQuery("SELECT id, name, playlist_uri, playlist FROM edition LIMIT 1", null))
+        try (Cursor c = getDatabase().rawQuery("SELECT playlist_uri, playlist FROM edition LIMIT 1", null))
         {
             if (!c.moveToFirst())
             {
                 return;
             }
             Edition edition = new Edition();
-            edition.id = c.getInt(0);
-            edition.name = c.getString(1);
-            edition.playlist_uri = c.getString(2);
-            edition.playlist = Api.getGson().fromJson(c.getString(3), Playlist.class);
+            edition.playlist_uri = c.getString(0);
+            edition.playlist = Api.getGson().fromJson(c.getString(1), Playlist.class);
             edition.dates = new ArrayList<>();
             mEdition = edition;
         }

@@ -5,7 +5,5 @@ package com.briterio.cards.model.database.entity;
  */
 public class Card
 {
-    public int artist_id;
     public String artist_name;
-    public String type;
 }

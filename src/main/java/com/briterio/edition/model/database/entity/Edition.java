@@ -6,8 +6,6 @@ import java.util.List;
 
 public class Edition
 {
-    public int id;
-    public String name;
     /**
      * The Spotify uri of the edition's playlist, such as "spotify:user:owner:playlist:id".
      */

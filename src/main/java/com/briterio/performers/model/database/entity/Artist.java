@@ -40,10 +40,4 @@ public class Artist
         JsonObject details = gson.fromJson(data, JsonObject.class);
         tracks = details != null && details.has("tracks") ? gson.fromJson(details.get("tracks"), MusicTrack[].class) : null;
     }
-
-    @Override
-    public String toString()
-    {
-        return name;
-    }
 }

@@ -16,7 +16,6 @@ import androidx.annotation.Nullable;
 import com.briterio.base.model.provider.DataProviders;
 import com.briterio.feed.view.FeedActivity;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -68,7 +67,7 @@ public class CoreApp extends Application
                 ((WidgetFactory) feature).init(this);
             }
         }
-        mModules.put(module, new ArrayList<>(Arrays.asList(features)));
+        mModules.put(module, Arrays.asList(features));
     }
 
     public boolean hasModule(@NonNull String module)

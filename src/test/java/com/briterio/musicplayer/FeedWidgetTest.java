@@ -3,6 +3,7 @@ package com.briterio.musicplayer;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -11,8 +12,10 @@ import androidx.appcompat.app.AlertDialog;
 import com.briterio.AppTestCase;
 import com.briterio.MusicServiceHarness;
 import com.briterio.feed.view.FeedActivity;
+import com.briterio.musicplayer.player.presenters.FeedMusicPlayerServicePresenter;
 import com.briterio.musicplayer.player.service.StreamState;
 import com.briterio.musicplayer.view.BasePlayerView;
+import com.briterio.musicplayer.view.PlayerView;
 import com.briterio.musicplayer.view.radio.MusicRadioActivity;
 
 import org.junit.Test;
@@ -109,5 +112,23 @@ public class FeedWidgetTest extends AppTestCase
         assertTrue(menu.isShowing());
         View items = menu.getContentView();
         assertEquals("[Open track in Spotify, Open artist in Spotify]", texts(items).toString());
+    }
+
+    @Test
+    public void playerMadeInCodeShowsTheTrackAndPlays()
+    {
+        start();
+        PlayerView player = new PlayerView(mActivity);
+        ((ViewGroup) mActivity.findViewById(android.R.id.content)).addView(player);
+        FeedMusicPlayerServicePresenter presenter = new FeedMusicPlayerServicePresenter();
+        presenter.onCreate(mActivity);
+        presenter.onTakeView(player);
+        presenter.notifyDataChanged();
+        mService.deliver();
+        assertEquals("Aurora Road", ((TextView) player.findViewById(R.id.txt_song)).getText().toString());
+
+        player.findViewById(R.id.btn_play).performClick();
+        mService.deliver();
+        assertEquals(StreamState.Playing, mService.last().getState());
     }
 }

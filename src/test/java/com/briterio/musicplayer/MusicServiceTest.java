@@ -4,16 +4,19 @@ import android.app.Notification;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.support.v4.media.session.MediaSessionCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
 
 import com.briterio.AppTestCase;
 import com.briterio.MusicServiceHarness;
 import com.briterio.base.model.model.MusicTrack;
 import com.briterio.musicplayer.player.impl.PreviewMusicPlayerImpl;
 import com.briterio.musicplayer.player.service.MusicPlayerCommands;
+import com.briterio.musicplayer.player.service.MusicPlayerEvents;
 import com.briterio.musicplayer.player.service.MusicPlayerService;
 import com.briterio.musicplayer.player.service.StreamState;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ServiceController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -82,6 +85,11 @@ public class MusicServiceTest extends AppTestCase
         assertTrue(shadowOf(service).isStoppedBySelf());
         assertNull(MusicServiceHarness.field(service, "mData"));
         assertNull(MusicServiceHarness.field(service, "mDataId"));
+
+        ((ServiceController<?>) MusicServiceHarness.field(h, "mController")).destroy();
+        MusicPlayerEvents.sendPlayerState(h.app, "test", StreamState.Playing, 0, tracks[1]);
+        idle();
+        assertNull(shadowOf(service).getLastForegroundNotification());
     }
 
     @Test
@@ -129,6 +137,10 @@ public class MusicServiceTest extends AppTestCase
 
         Object notifier = MusicServiceHarness.field(service, "mNotification");
         MediaSessionCompat session = (MediaSessionCompat) MusicServiceHarness.field(notifier, "mMediaSession");
+        assertEquals(PlaybackStateCompat.STATE_PLAYING, session.getController().getPlaybackState().getState());
+        MusicPlayerCommands.pause(h.app);
+        h.deliver();
+        assertEquals(PlaybackStateCompat.STATE_PAUSED, session.getController().getPlaybackState().getState());
         MediaSessionCompat.Callback callback = (MediaSessionCompat.Callback) MusicServiceHarness.field(MusicServiceHarness.field(session, "mImpl"), "mCallback");
         callback.onPause();
         callback.onSkipToNext();

@@ -1,5 +1,7 @@
 package com.briterio.spotify;
 
+import android.media.AudioManager;
+
 import com.briterio.AppTestCase;
 import com.briterio.MusicServiceHarness;
 import com.briterio.base.model.model.MusicTrack;
@@ -65,6 +67,13 @@ public class PremiumPlayerTest extends AppTestCase
 
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals(5, mService.last().getCurrentPosition());
+
+        AudioManager.OnAudioFocusChangeListener focus = shadowOf(mService.app.getSystemService(AudioManager.class)).getLastAudioFocusRequest().listener;
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK);
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        assertFalse(sdk.getPlaybackState().isPlaying);
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertTrue(sdk.getPlaybackState().isPlaying);
 
         MusicPlayerCommands.pause(mService.app);
         mService.deliver();

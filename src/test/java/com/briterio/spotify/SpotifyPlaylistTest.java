@@ -18,6 +18,8 @@ import com.briterio.AppTestCase;
 import com.briterio.base.CoreApp;
 import com.briterio.base.WidgetFactory;
 import com.briterio.base.model.preferences.UserPreferences;
+import com.briterio.base.model.provider.DataProviders;
+import com.briterio.edition.model.provider.EditionDataProvider;
 import com.briterio.feed.view.FeedActivity;
 import com.briterio.profile.view.SettingsActivity;
 import com.briterio.spotify.model.SpotifyClient;
@@ -174,6 +176,13 @@ public class SpotifyPlaylistTest extends AppTestCase
         dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(SettingsActivity.class.getName(), shadowOf(mHost).getNextStartedActivity().getComponent().getClassName());
+
+        logIn();
+        DataProviders.from(mHost).get(EditionDataProvider.class).getEdition().playlist_uri = null;
+        final AlertDialog loginError = dialog();
+        tap(openMore(WidgetFactory.FEED_WIDGET), "Follow festival playlist");
+        await(() -> dialog() != loginError && dialog().isShowing());
+        assertEquals("Settings", dialog().getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
     }
 
     private SpotifyAddToPlaylistActivity addToPlaylist(String trackId)
@@ -221,6 +230,11 @@ public class SpotifyPlaylistTest extends AppTestCase
         activity = addToPlaylist("6sUnDaYsUn000000000004");
         assertEquals(List.of("Briterio Festival favourites", "1 tracks"), rows(activity));
         assertEquals(2, spotifyPlaylists(spotify).size());
+        int shown = ShadowDialog.getShownDialogs().size();
+        ((RecyclerView) activity.findViewById(R.id.add_to_playlist_list)).getChildAt(0).performClick();
+        activity.findViewById(R.id.btn_close).performClick();
+        idle();
+        assertEquals(shown, ShadowDialog.getShownDialogs().size());
 
         activity = addToPlaylist("");
         assertEquals("Not added", ((TextView) dialog().findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());

@@ -90,6 +90,8 @@ public abstract class BasePlayerView extends FrameLayout implements View.OnClick
     {
         super(context);
         init(context, null);
+        // Nothing inflates this view, so the views are bound here.
+        onFinishInflate();
     }
 
     public BasePlayerView(@NonNull Context context, @NonNull AttributeSet attrs)

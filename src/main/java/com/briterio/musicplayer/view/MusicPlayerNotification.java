@@ -77,7 +77,7 @@ public class MusicPlayerNotification implements MusicPlayerControls{
 
     /**
      * Rebuilds the notification only when the track or stream state changes; repeated events with
-     * the same pair are ignored.
+     * the same pair only update the session's position.
      */
     private void updateNotification(PlayerState state) {
 
@@ -95,6 +95,7 @@ public class MusicPlayerNotification implements MusicPlayerControls{
 
 			buildNotification(mCurrentTrack, newAction);
 		}
+		setProgress(state.getCurrentPosition() * 1000);
 	}
 
 	/**
@@ -158,11 +159,14 @@ public class MusicPlayerNotification implements MusicPlayerControls{
 		long transportControl =   PlaybackStateCompat.ACTION_PLAY | PlaybackStateCompat.ACTION_PAUSE | PlaybackStateCompat.ACTION_PLAY_PAUSE | PlaybackStateCompat.ACTION_SKIP_TO_NEXT
 				| PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS;
 
-		// The state is always reported as playing at speed 1, stamped with elapsedRealtime, so
-		// controllers can advance the position between updates.
+		// The state follows the last stream state; while playing it runs at speed 1, stamped with
+		// elapsedRealtime, so controllers can advance the position between updates.
+		boolean playing = mCurrentState == StreamState.Playing;
+		int playbackState = playing ? PlaybackStateCompat.STATE_PLAYING :
+				mCurrentState == StreamState.Paused ? PlaybackStateCompat.STATE_PAUSED : PlaybackStateCompat.STATE_STOPPED;
 		PlaybackStateCompat state = new PlaybackStateCompat.Builder()
 				.setActions(transportControl)
-				.setState(PlaybackStateCompat.STATE_PLAYING, position, 1, SystemClock.elapsedRealtime())
+				.setState(playbackState, position, playing ? 1 : 0, SystemClock.elapsedRealtime())
 				.build();
 
 		mMediaSession.setPlaybackState(state);
@@ -339,6 +343,7 @@ public class MusicPlayerNotification implements MusicPlayerControls{
 	}
 
 	public void destroy(){
+		MusicPlayerEvents.unsubscribe(mService, mReceiver);
 		if(mMediaSession!=null){
 			// Deactivates the session before releasing it.
 			mMediaSession.setActive(false);

@@ -253,6 +253,7 @@ public class SpotifyAddToPlaylistActivity extends CoreActivity {
   }
 
   private void showErrorDialog() {
+    if (isFinishing()) return;
     // Closing this dialog also finishes the activity.
     new AlertDialog.Builder(this, R.style.AppDialog)
             .setTitle(R.string.add_to_playlist_dialog_error_title)
@@ -263,10 +264,17 @@ public class SpotifyAddToPlaylistActivity extends CoreActivity {
                 finish();
               }
             })
+            .setOnCancelListener(new DialogInterface.OnCancelListener() {
+              @Override
+              public void onCancel(DialogInterface dialog) {
+                finish();
+              }
+            })
             .show();
   }
 
   private void showSuccessfulDialog() {
+    if (isFinishing()) return;
     new AlertDialog.Builder(this, R.style.AppDialog)
             .setTitle(R.string.add_to_playlist_dialog_success_title)
             .setMessage(R.string.add_to_playlist_dialog_success_body)

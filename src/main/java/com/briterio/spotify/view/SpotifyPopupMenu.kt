@@ -170,13 +170,13 @@ class SpotifyPopupMenu(val context: Context, anchor: View)
         analytics.trackMusicplayerMore(getAnalyticsScreenName(), artistName?: "", trackName?: "", MusicplayerMoreAction.FOLLOW);
 
         // The network call runs in doInBackground, and the dialog is shown from onPostExecute on
-        // the main thread. A missing edition, a missing manager or a failed follow all end in the
-        // login error.
+        // the main thread. A missing edition or playlist uri, a missing manager or a failed follow
+        // all end in the login error.
         object : AsyncTask<Void, Void, Boolean>() {
             override fun doInBackground(vararg params: Void): Boolean {
                 val provider = DataProviders.from(context).get(EditionDataProvider::class.java)!!;
                 val edition = provider?.edition;
-                if (edition != null) {
+                if (edition?.playlist_uri != null) {
                     val manager = DataProviders.from(context).get(SpotifyApiManager::class.java);
                     if (manager?.followFestivalPlaylist(edition.playlist_uri!!) == true) {
                         return true;

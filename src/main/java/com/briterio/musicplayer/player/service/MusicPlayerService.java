@@ -383,6 +383,7 @@ public class MusicPlayerService extends Service
 
     private void onStopIntent()
     {
+        trackTrackStop();
         mMusicPlayer.destroy();
         sendPlaybackStateEvent();
     }
@@ -505,11 +506,7 @@ public class MusicPlayerService extends Service
                 mMusicPlayer.pause();
             } else {
                 mMusicPlayer.play(track);
-                if (mPlaying) {
-                    // This checks mPlaying from before this call, so it is true only when a track
-                    // was already playing.
-                    Analytics.getAnalytics().trackMusicplayerTrackStart(BriterioAnalytics.MusicplayerTrackStartScreenName.NEWSFEED, track.artist_name, track.title);
-                }
+                Analytics.getAnalytics().trackMusicplayerTrackStart(BriterioAnalytics.MusicplayerTrackStartScreenName.NEWSFEED, track.artist_name, track.title);
             }
         }
         mPlaying = true;

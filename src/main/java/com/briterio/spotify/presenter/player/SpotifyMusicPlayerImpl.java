@@ -132,7 +132,7 @@ public class SpotifyMusicPlayerImpl implements MusicPlayer, Player.NotificationC
             }
         }
         else{
-            mWasPlaying = mPlayer.getPlaybackState().isPlaying;
+            mWasPlaying = mWasPlaying || mPlayer.getPlaybackState().isPlaying;
             mPlayer.pause(mEmptyOperationCallback);
         }
     }

@@ -20,6 +20,8 @@ import co.novemberfive.android.utils.network.ConnectivityUtils;
 
 import com.briterio.base.CoreApp;
 import com.briterio.base.IModule;
+import com.briterio.base.Modules;
+import com.briterio.base.WidgetFactory;
 import com.briterio.base.analytics.Analytics;
 import com.briterio.base.analytics.BriterioAnalytics;
 import com.briterio.base.model.model.MusicTrack;
@@ -232,7 +234,7 @@ public abstract class BasePlayerView extends FrameLayout implements View.OnClick
                 boolean shouldRemovePlaylist = "bio".equals(mTrackingClass);
                 // -1 for bio, 0 for newsfeed or playlist, 1 for profile.
                 mBundle.putInt("createPlaylist", shouldRemovePlaylist ? -1 : (shouldShowPlaylist ? 0 : 1));
-                CoreApp.from(getContext()).getWidget(getContext(), "com.briterio.musicplayer", "musicmoredialog", (ViewGroup)btnMore.getParent(), mBundle);
+                CoreApp.from(getContext()).getWidget(getContext(), Modules.MUSICPLAYER, WidgetFactory.MUSIC_MORE_DIALOG, (ViewGroup)btnMore.getParent(), mBundle);
             }
         } else if (!ConnectivityUtils.hasNetworkConnection(getContext()))
         {
@@ -466,7 +468,7 @@ public abstract class BasePlayerView extends FrameLayout implements View.OnClick
             {
                 mPreferences.edit().putBoolean("shouldShowMusicPopup", false).apply();
 
-                IModule module = CoreApp.from(getContext()).getModuleFeature("com.briterio.musicplayer", IModule.class);
+                IModule module = CoreApp.from(getContext()).getModuleFeature(Modules.MUSICPLAYER, IModule.class);
                 Boolean isLoggedIn = (Boolean)module.getData(getContext(), "musicloginstatus");
                 // A null login status counts as not logged in.
                 if (!(isLoggedIn != null && isLoggedIn))
@@ -477,7 +479,7 @@ public abstract class BasePlayerView extends FrameLayout implements View.OnClick
                         mBundle.putString("trackId", mCurrentTrack.streaming_uri);
                     }
 
-                    CoreApp.from(getContext()).getWidget(getContext(), "com.briterio.musicplayer", "musicpopup", null, mBundle);
+                    CoreApp.from(getContext()).getWidget(getContext(), Modules.MUSICPLAYER, WidgetFactory.MUSIC_POPUP, null, mBundle);
                 }
             }
         }

@@ -10,8 +10,10 @@ import androidx.annotation.Nullable;
 
 import com.briterio.base.CoreApp;
 import com.briterio.base.IModule;
+import com.briterio.base.Modules;
 import com.briterio.base.model.model.MusicTrack;
 import com.briterio.musicplayer.model.Presenter;
+import com.briterio.musicplayer.player.impl.PreviewMusicPlayerImpl;
 import com.briterio.musicplayer.player.service.MusicPlayerCommands;
 import com.briterio.musicplayer.player.service.MusicPlayerEvents;
 import com.briterio.musicplayer.player.service.MusicPlayerService;
@@ -124,8 +126,8 @@ public abstract class BaseMusicPlayerServicePresenter extends Presenter<MusicPla
 		if( mTookData || tracks == null || tracks.length == 0 ) return;
 
 		//Limit to 30s unless logged in with a premium account
-		int duration = 30 * 1000;
-		IModule moduleFeature = CoreApp.from( mContext ).getModuleFeature( "com.briterio.musicplayer", IModule.class );
+		int duration = PreviewMusicPlayerImpl.PREVIEW_DURATION;
+		IModule moduleFeature = CoreApp.from( mContext ).getModuleFeature( Modules.MUSICPLAYER, IModule.class );
 		if( moduleFeature != null )
 		{
 			Boolean musicLoggedIn = ( Boolean ) moduleFeature.getData( getContext(), "musicloginstatus" );

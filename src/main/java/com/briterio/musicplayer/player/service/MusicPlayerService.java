@@ -20,6 +20,7 @@ import co.novemberfive.android.serviceprovider.core.logging.LoggingService;
 
 import com.briterio.base.CoreApp;
 import com.briterio.base.IModule;
+import com.briterio.base.Modules;
 import com.briterio.base.analytics.Analytics;
 import com.briterio.base.analytics.BriterioAnalytics;
 import com.briterio.base.model.model.MusicTrack;
@@ -110,12 +111,12 @@ public class MusicPlayerService extends Service
     @Nullable
     private MusicPlayer newPremiumPlayer()
     {
-        IModule musicPlayerModule = CoreApp.from(this).getModuleFeature("com.briterio.musicplayer", IModule.class);
+        IModule musicPlayerModule = CoreApp.from(this).getModuleFeature(Modules.MUSICPLAYER, IModule.class);
         // Both flags must be present and true. A missing value counts as false.
         Boolean loginStatus = (Boolean) musicPlayerModule.getData(this, "musicloginstatus");
         Boolean musicPremiumStatus = (Boolean) musicPlayerModule.getData(this, "musicpremiumstatus");
         if (loginStatus != null && loginStatus && musicPremiumStatus != null && musicPremiumStatus) {
-            MusicPlayerFactoryInterface musicPlayerFactory = CoreApp.from(this).getModuleFeature("com.briterio.musicplayer", MusicPlayerFactory.class);
+            MusicPlayerFactoryInterface musicPlayerFactory = CoreApp.from(this).getModuleFeature(Modules.MUSICPLAYER, MusicPlayerFactory.class);
             if (musicPlayerFactory != null) {
                 return musicPlayerFactory.getMusicPlayer(this);
             }
@@ -191,7 +192,7 @@ public class MusicPlayerService extends Service
 
         String action = intent.getAction();
 
-        if ("com.briterio.command.play".equals(action)) {
+        if (MusicPlayerCommands.ACTION_PLAY.equals(action)) {
             ServiceProvider.get(LoggingService.class).log(this, "onStartCommand - MusicPlayerCommands.ACTION_PLAY");
             logData(intent);
             logDataId(intent);
@@ -202,18 +203,18 @@ public class MusicPlayerService extends Service
                     MusicPlayerCommands.getTrackIndex(intent));
             return START_STICKY;
         }
-        else if ("com.briterio.command.seek".equals(action)) {
+        else if (MusicPlayerCommands.ACTION_SEEK.equals(action)) {
             ServiceProvider.get(LoggingService.class).log(this, "onStartCommand - MusicPlayerCommands.ACTION_SEEK");
             onSeekIntent(MusicPlayerCommands.getSeekData(intent));
             return START_STICKY;
         }
-        else if ("com.briterio.command.pause".equals(action)) {
+        else if (MusicPlayerCommands.ACTION_PAUSE.equals(action)) {
             ServiceProvider.get(LoggingService.class).log(this, "onStartCommand - MusicPlayerCommands.ACTION_PAUSE");
 
             onPauseIntent();
             return START_STICKY;
         }
-        else if ("com.briterio.command.next".equals(action)) {
+        else if (MusicPlayerCommands.ACTION_NEXT.equals(action)) {
             ServiceProvider.get(LoggingService.class).log(this, "onStartCommand - MusicPlayerCommands.ACTION_NEXT");
             logData(intent);
             logDataId(intent);
@@ -222,7 +223,7 @@ public class MusicPlayerService extends Service
                     MusicPlayerCommands.getDataId(intent));
             return START_STICKY;
         }
-        else if ("com.briterio.command.prev".equals(action)) {
+        else if (MusicPlayerCommands.ACTION_PREV.equals(action)) {
             ServiceProvider.get(LoggingService.class).log(this, "onStartCommand - MusicPlayerCommands.ACTION_PREV");
             logData(intent);
             logDataId(intent);
@@ -231,20 +232,20 @@ public class MusicPlayerService extends Service
                     MusicPlayerCommands.getDataId(intent));
             return START_STICKY;
         }
-        else if ("com.briterio.command.stop".equals(action)) {
+        else if (MusicPlayerCommands.ACTION_STOP.equals(action)) {
             ServiceProvider.get(LoggingService.class).log(this, "onStartCommand - MusicPlayerCommands.ACTION_STOP");
 
             onStopIntent();
             return START_STICKY;
         }
-        else if ("com.briterio.command.broadcast".equals(action)) {
+        else if (MusicPlayerCommands.ACTION_BROADCAST.equals(action)) {
             checkMusicPlayerImpl();
             ServiceProvider.get(LoggingService.class).log(this, "onStartCommand - MusicPlayerCommands.ACTION_BROADCAST");
 
             onBroadcastIntent();
             return START_STICKY;
         }
-        else if ("com.briterio.command.update".equals(action)) {
+        else if (MusicPlayerCommands.ACTION_UPDATEDATA.equals(action)) {
             ServiceProvider.get(LoggingService.class).log(this, "onStartCommand - MusicPlayerCommands.ACTION_UPDATEDATA");
             logData(intent);
             logDataId(intent);
@@ -252,14 +253,14 @@ public class MusicPlayerService extends Service
                     MusicPlayerCommands.getDataId(intent));
             return START_STICKY;
         }
-        else if ("com.briterio.command.kill".equals(action)) {
+        else if (MusicPlayerCommands.ACTION_KILL.equals(action)) {
             ServiceProvider.get(LoggingService.class).log(this, "onStartCommand - MusicPlayerCommands.ACTION_KILL");
 
             onKillIntent();
             // NOT_STICKY keeps the system from recreating the service after kill or logout.
             return START_NOT_STICKY;
         }
-        else if ("com.briterio.command.logout_spotify".equals(action)) {
+        else if (MusicPlayerCommands.ACTION_LOGOUT_SPOTIFY.equals(action)) {
             ServiceProvider.get(LoggingService.class).log(this, "onStartCommand - MusicPlayerCommands.ACTION_LOGOUT_SPOTIFY");
 
             onLogoutIntent();
@@ -271,7 +272,7 @@ public class MusicPlayerService extends Service
 
     private void onLogoutIntent()
     {
-        mMusicPlayer.handleSpecialEvent("com.briterio.command.logout_spotify");
+        mMusicPlayer.handleSpecialEvent(MusicPlayerCommands.ACTION_LOGOUT_SPOTIFY);
     }
 
     private void onSeekIntent(int seekPosition)

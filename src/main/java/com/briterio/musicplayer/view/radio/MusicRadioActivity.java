@@ -8,6 +8,8 @@ import androidx.annotation.NonNull;
 import butterknife.ButterKnife;
 
 import com.briterio.base.CoreApp;
+import com.briterio.base.Modules;
+import com.briterio.base.WidgetFactory;
 import com.briterio.base.model.model.MusicTrack;
 import com.briterio.base.view.DrawerActivity;
 import com.briterio.musicplayer.MusicPlayerFactory;
@@ -43,14 +45,14 @@ public class MusicRadioActivity extends DrawerActivity {
         super.onCreate(savedInstanceState);
         mBurgers = false;
 
-        View context = CoreApp.from(this).getWidget(this, "com.briterio.musicplayer", "radiowidget", null, null);
+        View context = CoreApp.from(this).getWidget(this, Modules.MUSICPLAYER, WidgetFactory.RADIO_MUSIC_WIDGET, null, null);
         // Without the radio widget there is nothing to show, so the activity closes.
         if (context == null)
             finish();
         else {
             setContentView(context);
 
-            final MusicPlayerFactoryInterface factory = CoreApp.from(this).getModuleFeature("com.briterio.musicplayer", MusicPlayerFactory.class);
+            final MusicPlayerFactoryInterface factory = CoreApp.from(this).getModuleFeature(Modules.MUSICPLAYER, MusicPlayerFactory.class);
             if (factory != null) {
                 String title = factory.getTitle(this);
                 setToolbarTitle(title);

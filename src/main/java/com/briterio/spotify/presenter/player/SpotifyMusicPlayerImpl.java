@@ -8,6 +8,7 @@ import androidx.annotation.Nullable;
 
 import com.briterio.base.model.model.MusicTrack;
 import com.briterio.musicplayer.player.core.MusicPlayer;
+import com.briterio.musicplayer.player.service.MusicPlayerCommands;
 import com.briterio.musicplayer.player.service.MusicPlayerImplEvents;
 import com.briterio.spotify.model.SpotifyClient;
 import com.spotify.sdk.android.player.Config;
@@ -178,7 +179,7 @@ public class SpotifyMusicPlayerImpl implements MusicPlayer, Player.NotificationC
      */
     @Override
     public void handleSpecialEvent(@NonNull String eventType) {
-        if (eventType.equals("com.briterio.command.logout_spotify")) {
+        if (eventType.equals(MusicPlayerCommands.ACTION_LOGOUT_SPOTIFY)) {
             if (mPlayer != null) {
                 mPlayer.pause(null);
                 mPlayer.logout();

@@ -18,7 +18,7 @@ import com.briterio.base.Modules;
 public class WidgetFactory implements com.briterio.base.WidgetFactory
 {
     @Override
-    public View build(@NonNull Context context, @Nullable String name, @Nullable ViewGroup container, @Nullable Bundle modulePackageVisibility)
+    public View build(@NonNull Context context, @Nullable String name, @Nullable ViewGroup container, @Nullable Bundle parameters)
     {
         // For the feed, artist, favorites and feature-toggle widgets, the returned view is also
         // added to the container when one is given. The other names return the view without adding
@@ -26,7 +26,7 @@ public class WidgetFactory implements com.briterio.base.WidgetFactory
         if (com.briterio.base.WidgetFactory.FEED_WIDGET.equals(name))
         {
             View w = CoreApp.from(context).
-                getWidget(context, getImplementedModule(context), com.briterio.base.WidgetFactory.FEED_WIDGET, container, modulePackageVisibility);
+                getWidget(context, getImplementedModule(context), com.briterio.base.WidgetFactory.FEED_WIDGET, container, parameters);
 
             if (container != null)
             {
@@ -38,7 +38,7 @@ public class WidgetFactory implements com.briterio.base.WidgetFactory
         else if (com.briterio.base.WidgetFactory.ARTIST_MUSIC_WIDGET.equals(name))
         {
             View w = CoreApp.from(context).
-                getWidget(context, getImplementedModule(context), com.briterio.base.WidgetFactory.ARTIST_MUSIC_WIDGET, container, modulePackageVisibility);
+                getWidget(context, getImplementedModule(context), com.briterio.base.WidgetFactory.ARTIST_MUSIC_WIDGET, container, parameters);
 
             if (container != null)
             {
@@ -50,7 +50,7 @@ public class WidgetFactory implements com.briterio.base.WidgetFactory
         else if (com.briterio.base.WidgetFactory.FAVORITES_MUSIC_WIDGET.equals(name))
         {
             View w = CoreApp.from(context).
-                getWidget(context, getImplementedModule(context), com.briterio.base.WidgetFactory.FAVORITES_MUSIC_WIDGET, container, modulePackageVisibility);
+                getWidget(context, getImplementedModule(context), com.briterio.base.WidgetFactory.FAVORITES_MUSIC_WIDGET, container, parameters);
 
             if (container != null)
             {
@@ -62,19 +62,19 @@ public class WidgetFactory implements com.briterio.base.WidgetFactory
         else if (com.briterio.base.WidgetFactory.RADIO_MUSIC_WIDGET.equals(name))
         {
             return CoreApp.from(context).
-                getWidget(context, getImplementedRadioModule(context), com.briterio.base.WidgetFactory.RADIO_MUSIC_WIDGET, container, modulePackageVisibility);
+                getWidget(context, getImplementedRadioModule(context), com.briterio.base.WidgetFactory.RADIO_MUSIC_WIDGET, container, parameters);
         }
         else if (com.briterio.base.WidgetFactory.MUSIC_MORE_DIALOG.equals(name))
         {
            // The more dialog needs its Bundle; without one, nothing is built and null is returned.
-           if (modulePackageVisibility == null)
+           if (parameters == null)
            {
                return null;
            }
             else
            {
                return CoreApp.from(context).
-                   getWidget(context, getImplementedModule(context), com.briterio.base.WidgetFactory.MUSIC_MORE_DIALOG, container, modulePackageVisibility);
+                   getWidget(context, getImplementedModule(context), com.briterio.base.WidgetFactory.MUSIC_MORE_DIALOG, container, parameters);
            }
         }
 	    else if (com.briterio.base.WidgetFactory.MUSIC_POPUP.equals(name))
@@ -88,7 +88,7 @@ public class WidgetFactory implements com.briterio.base.WidgetFactory
         else if (com.briterio.base.WidgetFactory.FEATURETOGGLE.equals(name))
         {
             View w = CoreApp.from(context).
-                    getWidget(context, getImplementedModule(context), com.briterio.base.WidgetFactory.FEATURETOGGLE, container, modulePackageVisibility);
+                    getWidget(context, getImplementedModule(context), com.briterio.base.WidgetFactory.FEATURETOGGLE, container, parameters);
 
             if (container != null)
             {
@@ -100,7 +100,7 @@ public class WidgetFactory implements com.briterio.base.WidgetFactory
         else if (com.briterio.base.WidgetFactory.ARTIST_RECOMMENDATION_WIDGET.equals(name))
         {
             return CoreApp.from(context).
-                    getWidget(context, getImplementedModule(context), com.briterio.base.WidgetFactory.ARTIST_RECOMMENDATION_WIDGET, container, modulePackageVisibility);
+                    getWidget(context, getImplementedModule(context), com.briterio.base.WidgetFactory.ARTIST_RECOMMENDATION_WIDGET, container, parameters);
         }
 
         // Unknown or null names give null.

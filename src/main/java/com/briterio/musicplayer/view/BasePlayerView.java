@@ -207,8 +207,8 @@ public abstract class BasePlayerView extends FrameLayout implements View.OnClick
         if (v == this)
         {
             // Handled before the listener check, so this works even when no EventsListener is set.
-            Uri mUri = CoreApp.from(getContext()).getUriBuilder().setPath("radio").build();
-            CoreApp.from(getContext()).open(getContext(), mUri);
+            Uri uri = CoreApp.from(getContext()).getUriBuilder().setPath("radio").build();
+            CoreApp.from(getContext()).open(getContext(), uri);
             return;
         }
         // Every other click is dropped without a listener, including btnMore, which does not use
@@ -223,18 +223,18 @@ public abstract class BasePlayerView extends FrameLayout implements View.OnClick
         {
             if (mCurrentTrack != null)
             {
-                Bundle mBundle = new Bundle();
-                mBundle.putString("artistId", mCurrentTrack.artist_spotify_id);
-                mBundle.putString("trackId", mCurrentTrack.streaming_uri);
-                mBundle.putString("trackName", mCurrentTrack.title);
-                mBundle.putString("artistName", mCurrentTrack.artist_name);
-                mBundle.putString("trackingClass", mTrackingClass);
+                Bundle bundle = new Bundle();
+                bundle.putString("artistId", mCurrentTrack.artist_spotify_id);
+                bundle.putString("trackId", mCurrentTrack.streaming_uri);
+                bundle.putString("trackName", mCurrentTrack.title);
+                bundle.putString("artistName", mCurrentTrack.artist_name);
+                bundle.putString("trackingClass", mTrackingClass);
 
                 boolean shouldShowPlaylist = "newsfeed".equals(mTrackingClass) || "playlist".equals(mTrackingClass);
                 boolean shouldRemovePlaylist = "bio".equals(mTrackingClass);
                 // -1 for bio, 0 for newsfeed or playlist, 1 for profile.
-                mBundle.putInt("createPlaylist", shouldRemovePlaylist ? -1 : (shouldShowPlaylist ? 0 : 1));
-                CoreApp.from(getContext()).getWidget(getContext(), Modules.MUSICPLAYER, WidgetFactory.MUSIC_MORE_DIALOG, (ViewGroup)btnMore.getParent(), mBundle);
+                bundle.putInt("createPlaylist", shouldRemovePlaylist ? -1 : (shouldShowPlaylist ? 0 : 1));
+                CoreApp.from(getContext()).getWidget(getContext(), Modules.MUSICPLAYER, WidgetFactory.MUSIC_MORE_DIALOG, (ViewGroup)btnMore.getParent(), bundle);
             }
         } else if (!ConnectivityUtils.hasNetworkConnection(getContext()))
         {
@@ -473,13 +473,13 @@ public abstract class BasePlayerView extends FrameLayout implements View.OnClick
                 // A null login status counts as not logged in.
                 if (!(isLoggedIn != null && isLoggedIn))
                 {
-                    Bundle mBundle = new Bundle();
+                    Bundle bundle = new Bundle();
                     if (mCurrentTrack != null)
                     {
-                        mBundle.putString("trackId", mCurrentTrack.streaming_uri);
+                        bundle.putString("trackId", mCurrentTrack.streaming_uri);
                     }
 
-                    CoreApp.from(getContext()).getWidget(getContext(), Modules.MUSICPLAYER, WidgetFactory.MUSIC_POPUP, null, mBundle);
+                    CoreApp.from(getContext()).getWidget(getContext(), Modules.MUSICPLAYER, WidgetFactory.MUSIC_POPUP, null, bundle);
                 }
             }
         }

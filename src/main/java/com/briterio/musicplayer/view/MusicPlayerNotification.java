@@ -189,8 +189,8 @@ public class MusicPlayerNotification implements MusicPlayerControls{
 	}
 
 	@Override
-	public void setEventsListener(@Nullable EventsListener mEventsListener) {
-		this.mEventsListener = mEventsListener;
+	public void setEventsListener(@Nullable EventsListener listener) {
+		this.mEventsListener = listener;
 	}
 
 
@@ -222,8 +222,8 @@ public class MusicPlayerNotification implements MusicPlayerControls{
 	private Notification buildNotificationCompatImpl(@NonNull final MusicTrack track, @NonNull Action action, @Nullable final Bitmap image)
 	{
 		// Dismissing the notification sends the kill command to the service.
-		final Intent defaultAction = MusicPlayerCommands.killIntent(mService);
-		final PendingIntent defaultPI  = PendingIntent.getService(mService,NOTIFICATION_ID,defaultAction,0);
+		final Intent deleteAction = MusicPlayerCommands.killIntent(mService);
+		final PendingIntent deletePI  = PendingIntent.getService(mService,NOTIFICATION_ID,deleteAction,0);
 
 		final Intent contentAction = new Intent(mService,CoreApp.from(mService).getHomeActivityClass());
 		final PendingIntent contentPI  = PendingIntent.getActivity(mService,2,contentAction,0);
@@ -238,7 +238,7 @@ public class MusicPlayerNotification implements MusicPlayerControls{
 				.setLargeIcon(image)
 				.setContentText(track.artist_name)
 				.setContentIntent(contentPI)
-				.setDeleteIntent(defaultPI);
+				.setDeleteIntent(deletePI);
 
 		// Buttons are ordered previous, play/pause, next.
 		builder.addAction( buildAction(Action.Previous) );

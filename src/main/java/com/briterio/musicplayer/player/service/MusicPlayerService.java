@@ -82,7 +82,7 @@ public class MusicPlayerService extends Service
 
     @Nullable
     @Override
-    public IBinder onBind(Intent arg0)
+    public IBinder onBind(Intent intent)
     {
         // Binding is not supported, so the service is only driven through start commands.
         return null;

@@ -45,12 +45,12 @@ public class MusicRadioActivity extends DrawerActivity {
         super.onCreate(savedInstanceState);
         mBurgers = false;
 
-        View context = CoreApp.from(this).getWidget(this, Modules.MUSICPLAYER, WidgetFactory.RADIO_MUSIC_WIDGET, null, null);
+        View contentView = CoreApp.from(this).getWidget(this, Modules.MUSICPLAYER, WidgetFactory.RADIO_MUSIC_WIDGET, null, null);
         // Without the radio widget there is nothing to show, so the activity closes.
-        if (context == null)
+        if (contentView == null)
             finish();
         else {
-            setContentView(context);
+            setContentView(contentView);
 
             final MusicPlayerFactoryInterface factory = CoreApp.from(this).getModuleFeature(Modules.MUSICPLAYER, MusicPlayerFactory.class);
             if (factory != null) {

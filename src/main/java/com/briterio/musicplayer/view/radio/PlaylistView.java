@@ -59,7 +59,7 @@ public class PlaylistView extends ListView implements AdapterView.OnItemClickLis
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int position, long l)
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id)
     {
         // getItem returns null past the end of the data; sendTrackSelected ignores that case.
         this.sendTrackSelected(this.mPlaylistViewAdapter.getItem(position));

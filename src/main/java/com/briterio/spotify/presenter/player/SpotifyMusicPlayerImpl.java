@@ -211,8 +211,8 @@ public class SpotifyMusicPlayerImpl implements MusicPlayer, Player.NotificationC
     }
 
     @Override
-    public void onConnectionMessage(String s) {
-        Log.e("MusicPlayerImpl", "onConnectionMessage " + s);
+    public void onConnectionMessage(String message) {
+        Log.e("MusicPlayerImpl", "onConnectionMessage " + message);
     }
 
     /**

@@ -92,7 +92,7 @@ public class LineupDayFragment extends CoreFragment
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState)
     {
-        View v = inflater.inflate((R.layout.lineup_fragment_day), container, false);
+        View v = inflater.inflate(R.layout.lineup_fragment_day, container, false);
 
         BriterioTabLayout tabLayout = ButterKnife.findById(v, R.id.tabs);
         mViewPager = ButterKnife.findById(v, R.id.pager);

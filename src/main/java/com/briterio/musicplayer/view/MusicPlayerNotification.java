@@ -51,7 +51,6 @@ public class MusicPlayerNotification implements MusicPlayerControls{
 	private BroadcastReceiver mReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			intent.getAction();
 			final PlayerState state = MusicPlayerEvents.getPlayerState(intent);
 			if(state!=null){
 				updateNotification(state);
@@ -154,7 +153,6 @@ public class MusicPlayerNotification implements MusicPlayerControls{
 		if(!mMediaReady){
 			initMedia();
 		}
-		long position = millisecond;
 		// Previous, next, play, pause and play/pause are advertised; stop is not in this set.
 		long transportControl =   PlaybackStateCompat.ACTION_PLAY | PlaybackStateCompat.ACTION_PAUSE | PlaybackStateCompat.ACTION_PLAY_PAUSE | PlaybackStateCompat.ACTION_SKIP_TO_NEXT
 				| PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS;
@@ -166,7 +164,7 @@ public class MusicPlayerNotification implements MusicPlayerControls{
 				mCurrentState == StreamState.Paused ? PlaybackStateCompat.STATE_PAUSED : PlaybackStateCompat.STATE_STOPPED;
 		PlaybackStateCompat state = new PlaybackStateCompat.Builder()
 				.setActions(transportControl)
-				.setState(playbackState, position, playing ? 1 : 0, SystemClock.elapsedRealtime())
+				.setState(playbackState, millisecond, playing ? 1 : 0, SystemClock.elapsedRealtime())
 				.build();
 
 		mMediaSession.setPlaybackState(state);

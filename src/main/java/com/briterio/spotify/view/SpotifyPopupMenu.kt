@@ -88,7 +88,7 @@ class SpotifyPopupMenu(val context: Context, anchor: View)
             val client = SpotifyClient.from(context)
             val authenticator = client.authenticator;
             if (authenticator.isAuthenticated) {
-                menu.add((if (createPlaylist == CREATE) R.string.action_spotifyplaylist_save_playlist else R.string.action_spotifyplaylist_follow_playlist)).also { item ->
+                menu.add(if (createPlaylist == CREATE) R.string.action_spotifyplaylist_save_playlist else R.string.action_spotifyplaylist_follow_playlist).also { item ->
                     listeners[item] = {
                         if (createPlaylist == CREATE) {
                             createPlaylist();
@@ -175,7 +175,7 @@ class SpotifyPopupMenu(val context: Context, anchor: View)
         object : AsyncTask<Void, Void, Boolean>() {
             override fun doInBackground(vararg params: Void): Boolean {
                 val provider = DataProviders.from(context).get(EditionDataProvider::class.java)!!;
-                val edition = provider?.edition;
+                val edition = provider.edition;
                 if (edition?.playlist_uri != null) {
                     val manager = DataProviders.from(context).get(SpotifyApiManager::class.java);
                     if (manager?.followFestivalPlaylist(edition.playlist_uri!!) == true) {

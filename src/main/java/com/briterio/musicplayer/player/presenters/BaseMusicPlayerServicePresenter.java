@@ -32,8 +32,6 @@ public abstract class BaseMusicPlayerServicePresenter extends Presenter<MusicPla
 		@Override
 		public void onReceive( Context context, Intent intent )
 		{
-			String action = intent.getAction();
-
 			PlayerState state = MusicPlayerEvents.getPlayerState( intent );
 			if( state != null )
 			{

@@ -187,7 +187,6 @@ public class MusicPlayerCommands
 		return intent.getStringExtra( KEY_DATAID );
 	}
 
-	@Nullable
 	public static int getTrackIndex( @NonNull Intent intent )
 	{
 		// -1 when no index was put. play may also send -1 explicitly.

@@ -34,7 +34,7 @@ public class ImageViewActivity extends Activity
         super.onCreate(savedInstanceState);
 
         // requestFeature must be called before setContentView, or Android throws.
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             getWindow().requestFeature(Window.FEATURE_ACTIVITY_TRANSITIONS);
         }
@@ -81,7 +81,7 @@ public class ImageViewActivity extends Activity
 
                 // On Lollipop and later, attacher setup runs on a later pass of the view's message
                 // queue instead of immediately.
-                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 {
                     imageView.post(r);
                 }
